@@ -1,0 +1,4 @@
+package cz.ixtebex.filmovio
+
+/** Verze aplikace. */
+const val VERZE = "0.5.0"
