@@ -1,6 +1,8 @@
 package cz.ixtebex.filmovio
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import cz.ixtebex.prehravac.Slova
 import java.awt.Desktop
 import java.io.File
