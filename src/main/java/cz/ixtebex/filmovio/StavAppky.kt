@@ -101,10 +101,10 @@ class StavAppky(private val nastaveni: NastaveniPc, docasneSlozky: List<File>? =
     // Kolik skenů právě běží; příznak skenuje zhasne až při nule.
     private val bezicich = AtomicInteger()
     fun naskenuj() {
-        skenuje = true
         // The counter is raised before waiting on the lock, so a scan queued behind another keeps
-        // the flag on.
-        bezicich.incrementAndGet()
+        // the flag on; counter and flag change together, so a finishing scan cannot clear the flag
+        // of one just started.
+        synchronized(bezicich) { bezicich.incrementAndGet(); skenuje = true }
         try {
             // Scans run one at a time, so an older scan cannot overwrite a newer result midway.
             synchronized(zamekSkenu) {
@@ -113,7 +113,7 @@ class StavAppky(private val nastaveni: NastaveniPc, docasneSlozky: List<File>? =
             }
         } finally {
             // Only the last finishing scan clears the flag, even when a scan throws.
-            if (bezicich.decrementAndGet() == 0) skenuje = false
+            synchronized(bezicich) { if (bezicich.decrementAndGet() == 0) skenuje = false }
         }
     }
 
