@@ -23,7 +23,7 @@ object Aktualizace {
 
     fun zkontroluj(
         adresa: String = MANIFEST,
-        mam: String = "0.5.0",
+        mam: String = VERZE,
         en: Boolean = false,
     ): Vysledek = try {
         vyhodnot(stahni(adresa), mam, en)
@@ -41,7 +41,7 @@ object Aktualizace {
         val c = u.toURL().openConnection() as HttpURLConnection
         c.connectTimeout = 5_000
         c.readTimeout = 5_000
-        c.setRequestProperty("User-Agent", "Filmovio-Windows/0.5.0")
+        c.setRequestProperty("User-Agent", "Filmovio-Windows/$VERZE")
         c.setRequestProperty("Cache-Control", "no-cache")
         try {
             // Any status other than 200, including redirects, fails the check.

@@ -34,7 +34,7 @@ object Zaznam {
         val javPrir = System.getProperty("java.home")
         val javVer = System.getProperty("java.version")
         val javaOS = System.getProperty("os.name")
-        pis("start 0.5.0 rezim=$rezim java.home=$javPrir java.version=$javVer " +
+        pis("start $VERZE rezim=$rezim java.home=$javPrir java.version=$javVer " +
             "os=$javaOS JAVA_HOME=${System.getenv("JAVA_HOME") ?: "-"}")
     }
 
