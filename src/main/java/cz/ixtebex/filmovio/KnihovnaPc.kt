@@ -9,7 +9,7 @@ object KnihovnaPc {
 
     val PRIPONY = setOf("mkv", "mp4", "avi", "mov", "m4v", "wmv", "webm", "ts", "m2ts", "mpg", "mpeg", "flv", "3gp")
     private const val HLOUBKA = 8           // do jaké hloubky složek scanovat
-    private const val MAX_SOUBORU = 20_000  // pojistka proti zabrušení
+    private const val MAX_SOUBORU = 20_000  // pojistka proti zahlcení
 
     fun skenuj(slozky: List<File>): List<VideoPc> {
         val vys = mutableListOf<VideoPc>()

@@ -31,11 +31,9 @@ object Zaznam {
 
     /** Zapise radek o startu s rezimem a udaji o Jave a systemu. */
     fun start(rezim: String) {
-        val javPrir = System.getProperty("java.home")
-        val javVer = System.getProperty("java.version")
-        val javaOS = System.getProperty("os.name")
-        pis("start $VERZE rezim=$rezim java.home=$javPrir java.version=$javVer " +
-            "os=$javaOS JAVA_HOME=${System.getenv("JAVA_HOME") ?: "-"}")
+        pis("start $VERZE rezim=$rezim java.home=${System.getProperty("java.home")} " +
+            "java.version=${System.getProperty("java.version")} os=${System.getProperty("os.name")} " +
+            "JAVA_HOME=${System.getenv("JAVA_HOME") ?: "-"}")
     }
 
     private val cas = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
